@@ -28,38 +28,45 @@ class EulaDialog {
         preferences = context.getSharedPreferences("settings",0);
     }
 
+    /**
+     * The about layout with the version, and the button to the maker's site.
+     */
+    static View aboutView(final Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View content = inflater.inflate(R.layout.activity_about, null);
+        Button moreApps = (Button)content.findViewById(R.id.btnWebsite);
+        final Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse(context.getString(R.string.ojanenSite)));
+        // Without an app to open the site, the button is hidden and a text note is shown in
+        // its place.
+        if (moreAppsIntent.resolveActivity(context.getPackageManager()) == null){
+            moreApps.setVisibility(View.GONE);
+            TextView no = (TextView)content.findViewById(R.id.txtWebsite);
+            no.setVisibility(View.VISIBLE);
+        }
+        else{
+            moreApps.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    context.startActivity(moreAppsIntent);
+                }
+            });
+        }
+
+        TextView versionText = (TextView)content.findViewById(R.id.txtVersion);
+        versionText.setText(context.getString(R.string.version, "1.2.1"));
+        return content;
+    }
+
     void showEula() {
         // Only OK sets the flag. Dismissing the dialog any other way means it appears again next
         // time.
         if (!preferences.getBoolean(eulaKey, false)) {
-            LayoutInflater inflater = LayoutInflater.from(context);
             AlertDialog.Builder b = new AlertDialog.Builder(context);
-            View content = inflater.inflate(R.layout.activity_about, null);
-            Button moreApps = (Button)content.findViewById(R.id.btnWebsite);
-            final Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(context.getString(R.string.ojanenSite)));
             if (Build.VERSION.SDK_INT < 11) {
                 b.setInverseBackgroundForced(true);
             }
-            // Without an app to open the site, the button is hidden and a text note is shown in
-            // its place.
-            if (moreAppsIntent.resolveActivity(context.getPackageManager()) == null){
-                moreApps.setVisibility(View.GONE);
-                TextView no = (TextView)content.findViewById(R.id.txtWebsite);
-                no.setVisibility(View.VISIBLE);
-            }
-            else{
-                moreApps.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        context.startActivity(moreAppsIntent);
-                    }
-                });
-            }
-
-            TextView versionText = (TextView)content.findViewById(R.id.txtVersion);
-            versionText.setText(context.getString(R.string.version, "1.2.1"));
-            b.setView(content);
+            b.setView(aboutView(context));
             b.setTitle(context.getString(R.string.about));
             b.setPositiveButton(context.getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
