@@ -1,10 +1,7 @@
 package com.norriren.lovecalculatorlite;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Bundle;
-
-import com.norriren.LoveCalculatorLite.R;
 
 /**
  * Shows the about layout that EulaDialog shows on the first start.
@@ -13,11 +10,7 @@ public class AboutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT < 8 ||
-                !CompatHelper.isNightMode(getResources().getConfiguration())) {
-            setTheme(R.style.AppThemeLight);
-        }
-
+        ResultActivity.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(EulaDialog.aboutView(this));
     }

@@ -3,7 +3,6 @@ package com.norriren.lovecalculatorlite;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -28,11 +27,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT < 8 ||
-                !CompatHelper.isNightMode(getResources().getConfiguration())) {
-            setTheme(R.style.AppThemeLight);
-        }
-
+        ResultActivity.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 

@@ -171,15 +171,21 @@ public class ResultActivity extends Activity {
         return shareIntent;
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    /**
+     * Light by day, and the dark default theme in night mode. Every screen calls this first.
+     */
+    static void applyTheme(Activity activity){
         // A theme must be set before super.onCreate and setContentView to affect the inflated
         // views.
         if (Build.VERSION.SDK_INT < 8 ||
-                !CompatHelper.isNightMode(getResources().getConfiguration())) {
-            setTheme(R.style.AppThemeLight);
+                !CompatHelper.isNightMode(activity.getResources().getConfiguration())) {
+            activity.setTheme(R.style.AppThemeLight);
         }
+    }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 

@@ -48,18 +48,11 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void shareHiddenWithoutReceiver() throws Exception {
-        ResultActivity result = MainActivityTest.calculate("Ann", "Bob");
-        Menu menu = menu(result);
-        assertFalse(menu.findItem(R.id.itmShare).isVisible());
-    }
-
-    @Test
     public void shareSendsPngThroughFileProvider() throws Exception {
-        install(Intent.ACTION_SEND, "image/png", null);
         ResultActivity result = MainActivityTest.calculate("Ann", "Bob");
-        Menu menu = menu(result);
-        assertTrue(menu.findItem(R.id.itmShare).isVisible());
+        assertFalse(menu(result).findItem(R.id.itmShare).isVisible());
+        install(Intent.ACTION_SEND, "image/png", null);
+        assertTrue(menu(result).findItem(R.id.itmShare).isVisible());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertTrue(shadowOf(result).clickMenuItem(R.id.itmShare));
         shadowOf(Looper.getMainLooper()).idle();
