@@ -14,7 +14,7 @@ import com.norriren.LoveCalculatorLite.R;
  */
 public class MainActivity extends Activity {
 
-    private static final int[] NAME_FIELDS = {R.id.edtName1, R.id.edtName2, R.id.edtName3,
+    static final int[] NAME_FIELDS = {R.id.edtName1, R.id.edtName2, R.id.edtName3,
             R.id.edtName4, R.id.edtName5, R.id.edtName6};
 
     /**

@@ -58,8 +58,7 @@ public class MainActivityTest {
     static ResultActivity calculate(String... names) throws Exception {
         MainActivity main = launch();
         for (int i = 0; i < names.length; i++) {
-            ((EditText) main.findViewById(new int[]{R.id.edtName1, R.id.edtName2, R.id.edtName3,
-                    R.id.edtName4, R.id.edtName5, R.id.edtName6}[i])).setText(names[i]);
+            ((EditText) main.findViewById(MainActivity.NAME_FIELDS[i])).setText(names[i]);
         }
         main.findViewById(R.id.btnCalculate).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
