@@ -12,7 +12,7 @@ import android.widget.TextView;
 class CompatHelper {
     @TargetApi(11)
     static void showAlways(MenuItem item){
-        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @TargetApi(16)

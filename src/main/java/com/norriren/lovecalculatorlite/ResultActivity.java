@@ -19,6 +19,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norriren.LoveCalculatorLite.R;
 
@@ -101,7 +102,7 @@ public class ResultActivity extends Activity {
         } catch (IOException ignored) {
 
         }
-        // Null when writing fails. The share intent is then sent without a stream.
+        // Null when writing fails.
         return uri;
     }
 
@@ -350,21 +351,27 @@ public class ResultActivity extends Activity {
 
     private class ShareTask extends AsyncTask<Uri, Integer, Void> {
         Uri imageUri;
+        Bitmap bitmap;
 
         /**
-         * Runs on the background thread, so the capture and PNG write stay off the UI thread.
+         * Runs on the background thread, so the PNG write stays off the UI thread. The capture
+         * is taken on the UI thread in onPreExecute.
          */
         protected Void captureAndSave(Uri... uris){
-            Bitmap bitmap = captureView(mainView);
             imageUri = saveBitmap(bitmap);
             return null;
         }
 
         /**
-         * Runs on the UI thread after saving. imageUri may be null.
+         * Runs on the UI thread after saving. imageUri is null when the write failed, and the
+         * user is told instead of being shown the chooser.
          */
         protected void launchShare(Void result) {
             super.onPostExecute(result);
+            if (imageUri == null) {
+                Toast.makeText(ResultActivity.this, R.string.shareFailed, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(Intent.createChooser(createShareIntent(imageUri), getString(R.string.shareTitle)));
         }
 
@@ -376,6 +383,7 @@ public class ResultActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            bitmap = captureView(mainView);
         }
 
         @Override

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norriren.LoveCalculatorLite.R;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
@@ -53,9 +58,20 @@ public class ResultActivityTest {
         assertFalse(menu(result).findItem(R.id.itmShare).isVisible());
         install(Intent.ACTION_SEND, "image/png", null);
         assertTrue(menu(result).findItem(R.id.itmShare).isVisible());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        assertTrue(shadowOf(result).clickMenuItem(R.id.itmShare));
+        boolean[] drawnOffMain = {false};
+        ((ViewGroup) result.findViewById(R.id.mainView)).addView(new View(result) {
+            @Override protected void onDraw(Canvas canvas) {
+                drawnOffMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        }, new ViewGroup.LayoutParams(10, 10));
         shadowOf(Looper.getMainLooper()).idle();
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        assertTrue(shadowOf(result).clickMenuItem(R.id.itmShare));
+        worker.shutdown();
+        assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("drawn off the UI thread", drawnOffMain[0]);
         Intent chooser = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
