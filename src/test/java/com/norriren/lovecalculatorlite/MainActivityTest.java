@@ -28,9 +28,8 @@ public class MainActivityTest {
     static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<?> type = Class.forName(intent.getComponent().getClassName());
-        return (MainActivity) Robolectric.buildActivity(type.asSubclass(MainActivity.class), intent)
-                .setup().get();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     @Test
