@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.norriren.LoveCalculatorLite.R;
 
 import java.io.File;
@@ -98,7 +100,7 @@ public class ResultActivity extends Activity {
             out.flush();
             out.close();
 
-            uri = FileProvider.a(this, "com.norriren.lovecalculatorlite.FileProvider", file);
+            uri = FileProvider.getUriForFile(this, "com.norriren.lovecalculatorlite.FileProvider", file);
         } catch (IOException ignored) {
 
         }
