@@ -24,8 +24,7 @@ class EulaDialog {
 
     EulaDialog(Context context){
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        preferences = context.getSharedPreferences("settings",0);
+        preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /**
@@ -41,8 +40,8 @@ class EulaDialog {
         // its place.
         if (moreAppsIntent.resolveActivity(context.getPackageManager()) == null){
             moreApps.setVisibility(View.GONE);
-            TextView no = (TextView)content.findViewById(R.id.txtWebsite);
-            no.setVisibility(View.VISIBLE);
+            TextView websiteNote = (TextView)content.findViewById(R.id.txtWebsite);
+            websiteNote.setVisibility(View.VISIBLE);
         }
         else{
             moreApps.setOnClickListener(new View.OnClickListener() {
