@@ -16,8 +16,7 @@ class CompatHelper {
     }
 
     @TargetApi(16)
-    static void makeImportant(View view){
-        // Despite the name, this excludes the view from accessibility services.
+    static void hideFromAccessibility(View view){
         view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 

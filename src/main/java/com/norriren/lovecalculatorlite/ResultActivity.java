@@ -197,7 +197,7 @@ public class ResultActivity extends Activity {
         int limit = Math.min(metrics.heightPixels, metrics.widthPixels);
         ImageView imgHeart = (ImageView)findViewById(R.id.imgHeart);
         if (Build.VERSION.SDK_INT >= 16){
-            CompatHelper.makeImportant(imgHeart);
+            CompatHelper.hideFromAccessibility(imgHeart);
         }
         // Picks the heart bitmap by the shorter screen side, so a 720x1280 screen gets heart_720.
         if (limit > 900){
