@@ -33,14 +33,14 @@ class EulaDialog {
     static View aboutView(final Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View content = inflater.inflate(R.layout.activity_about, null);
-        Button moreApps = (Button)content.findViewById(R.id.btnWebsite);
+        Button moreApps = content.findViewById(R.id.btnWebsite);
         final Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(context.getString(R.string.ojanenSite)));
         // Without an app to open the site, the button is hidden and a text note is shown in
         // its place.
         if (moreAppsIntent.resolveActivity(context.getPackageManager()) == null){
             moreApps.setVisibility(View.GONE);
-            TextView websiteNote = (TextView)content.findViewById(R.id.txtWebsite);
+            TextView websiteNote = content.findViewById(R.id.txtWebsite);
             websiteNote.setVisibility(View.VISIBLE);
         }
         else{
@@ -52,7 +52,7 @@ class EulaDialog {
             });
         }
 
-        TextView versionText = (TextView)content.findViewById(R.id.txtVersion);
+        TextView versionText = content.findViewById(R.id.txtVersion);
         versionText.setText(context.getString(R.string.version, "1.2.1"));
         return content;
     }

@@ -195,7 +195,7 @@ public class ResultActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int limit = Math.min(metrics.heightPixels, metrics.widthPixels);
-        ImageView imgHeart = (ImageView)findViewById(R.id.imgHeart);
+        ImageView imgHeart = findViewById(R.id.imgHeart);
         if (Build.VERSION.SDK_INT >= 16){
             CompatHelper.hideFromAccessibility(imgHeart);
         }
@@ -265,17 +265,15 @@ public class ResultActivity extends Activity {
         rand.setSeed(num);
         // Shifting nextInt by 2^31 maps it to 0..2^32-1, which scales to 0..100 inclusive. For
         // example, nextInt of 0 gives 2147483648/4294967295, about 0.5, which becomes 50.
-        int percentRaw = (int) Math.round((double) (rand.nextInt() + 2147483648L) / 4294967295L * 100.0);
-
-        final int percent = percentRaw;
-        final TextView resultText = (TextView)findViewById(R.id.txtResult);
+        final int percent = (int) Math.round((double) (rand.nextInt() + 2147483648L) / 4294967295L * 100.0);
+        final TextView resultText = findViewById(R.id.txtResult);
         resultText.setText(getString(R.string.percent, String.valueOf(percent)));
-        name1Text = (TextView)findViewById(R.id.txtName1);
-        name2Text = (TextView)findViewById(R.id.txtName2);
-        name3Text = (TextView)findViewById(R.id.txtName3);
-        name4Text = (TextView)findViewById(R.id.txtName4);
-        name5Text = (TextView)findViewById(R.id.txtName5);
-        name6Text = (TextView)findViewById(R.id.txtName6);
+        name1Text = findViewById(R.id.txtName1);
+        name2Text = findViewById(R.id.txtName2);
+        name3Text = findViewById(R.id.txtName3);
+        name4Text = findViewById(R.id.txtName4);
+        name5Text = findViewById(R.id.txtName5);
+        name6Text = findViewById(R.id.txtName6);
         textSize = name1Text.getTextSize();
 
         // Names are always black, whatever theme was chosen.
